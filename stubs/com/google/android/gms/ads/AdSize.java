@@ -1,0 +1,10 @@
+/* Stand-in for AdMob's AdSize. */
+package com.google.android.gms.ads;
+
+public class AdSize {
+
+    public static final AdSize BANNER = new AdSize();
+
+    private AdSize() {
+    }
+}
