@@ -199,8 +199,8 @@ public class Paytm extends AppCompatActivity {
 
         Map<String, Object> taskMap = new HashMap<>();
 
-        taskMap.put("balance", incomeAmount - Amount);
-        taskMap.put("totalwithdrawn", totalWithdrawn + Amount);
+        taskMap.put("balance", String.valueOf(incomeAmount - Amount));
+        taskMap.put("totalwithdrawn", String.valueOf(totalWithdrawn + Amount));
 
             Date currentTime = Calendar.getInstance().getTime();
 
