@@ -9,6 +9,8 @@ import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.os.Parcel;
 import android.provider.Settings;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
 
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.common.api.Scope;
@@ -25,8 +27,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Base64;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -96,8 +100,13 @@ public final class TestSupport {
     public static void seedUser(String balance) {
         put("values", "taskpoints", "10", "referpoints", "5", "minimumwithdraw", "50");
         put("users/" + CODE, "name", "Asha", "kycnumber", "9876543210", "balance", balance, "totalwithdrawn", "0",
-                "date", new java.text.SimpleDateFormat("ddMMyyyy").format(new java.util.Date()));
+                "date", today());
         put("users/" + CODE + "/completedtaskinfo/task1", "impression", "0", "click", "0", "download", "0");
+    }
+
+    /** Today as the app stores dates. */
+    public static String today() {
+        return new SimpleDateFormat("ddMMyyyy").format(new Date());
     }
 
     public static Object value(String path) {
@@ -132,6 +141,20 @@ public final class TestSupport {
     public static String nextStartedClass() {
         Intent intent = nextStarted();
         return intent == null || intent.getComponent() == null ? null : intent.getComponent().getShortClassName();
+    }
+
+    /** The views under root that show text. */
+    public static ArrayList<View> withText(View root, String text) {
+        ArrayList<View> views = new ArrayList<>();
+        root.findViewsWithText(views, text, View.FIND_VIEWS_WITH_TEXT);
+        return views;
+    }
+
+    /** Lays the list out on a 480 x 800 screen, so that its rows exist. */
+    public static void layOut(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 800);
     }
 
     public static <T extends Activity> T start(Class<T> type, Intent intent) {

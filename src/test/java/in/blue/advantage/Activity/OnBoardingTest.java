@@ -41,16 +41,42 @@ public class OnBoardingTest {
     private onBoarding signInThroughGoogle(Intent result) {
         onBoarding activity = start(onBoarding.class, null);
         activity.findViewById(R.id.sign_in_button).performClick();
-        Intent signIn = shadowOf(activity).getNextStartedActivityForResult().intent;
-        shadowOf(activity).receiveResult(signIn, Activity.RESULT_OK, result);
+        shadowOf(activity).receiveResult(nextStarted(), Activity.RESULT_OK, result);
         idle();
         return activity;
     }
 
     @Test
-    public void newDeviceOpensRegistration() {
-        signInThroughGoogle(signInResult(idToken("uid-" + CODE, "asha@example.com")));
+    public void signInRoutesByTheDeviceBinding() {
+        Intent asha = signInResult(idToken("uid-" + CODE, "asha@example.com"));
+        signInThroughGoogle(asha);
         assertEquals(".Activity.GetKycNumber", nextStartedClass());
         assertEquals("asha@example.com", FirebaseAuth.getInstance().getCurrentUser().getEmail());
+
+        put("deviceid", DEVICE, "asha@example.com");
+        signInThroughGoogle(asha);
+        assertEquals(".Activity.Home", nextStartedClass());
+
+        put("deviceid", DEVICE, "ravi@example.com");
+        signInThroughGoogle(asha);
+        assertEquals("Another account exist on this device!", ShadowToast.getTextOfLatestToast());
+        assertNull(nextStartedClass());
+        assertNull(FirebaseAuth.getInstance().getCurrentUser());
+    }
+
+    @Test
+    public void failedSignInsStayHere() {
+        signInThroughGoogle(new Intent().putExtra("googleSignInStatus", new Status(GoogleSignInStatusCodes.SIGN_IN_CANCELLED)));
+        assertEquals("something went wrong!!!", ShadowToast.getTextOfLatestToast());
+
+        signInThroughGoogle(signInResult("not-a-token"));
+        assertEquals("Failed", ShadowToast.getTextOfLatestToast());
+        assertNull(nextStartedClass());
+
+        offline();
+        onBoarding activity = start(onBoarding.class, null);
+        activity.findViewById(R.id.sign_in_button).performClick();
+        assertEquals("Connect to internet nd try again!", ShadowToast.getTextOfLatestToast());
+        assertNull(nextStarted());
     }
 }
