@@ -19,7 +19,7 @@ import java.util.TreeMap;
 public class FirebaseDatabase {
 
     /** Firebase's key order: keys that are 32-bit integers first, by value, then the others as strings. */
-    static final Comparator<String> KEY_ORDER = new Comparator<String>() {
+    private static final Comparator<String> KEY_ORDER = new Comparator<String>() {
         @Override
         public int compare(String a, String b) {
             Integer x = asInteger(a), y = asInteger(b);
@@ -142,7 +142,7 @@ public class FirebaseDatabase {
     }
 
     /** A copy of value in which every map is a TreeMap in key order, without null or empty children. */
-    static Object toTree(Object value) {
+    private static Object toTree(Object value) {
         if (!(value instanceof Map)) return value;
         TreeMap<String, Object> tree = new TreeMap<>(KEY_ORDER);
         for (Map.Entry<?, ?> child : ((Map<?, ?>) value).entrySet()) {
