@@ -21,6 +21,7 @@ public class DataSnapshot {
     }
 
     public DataSnapshot child(String path) {
+        checkPath(path);
         DataSnapshot snapshot = this;
         for (String key : path.split("/")) {
             Object value = snapshot.value instanceof Map ? ((Map<?, ?>) snapshot.value).get(key) : null;
@@ -42,6 +43,13 @@ public class DataSnapshot {
             }
         }
         return children;
+    }
+
+    /** Firebase refuses a path with '.', '#', '$', '[' or ']' in it. */
+    static void checkPath(String path) {
+        if (path.matches(".*[.#$\\[\\]].*")) {
+            throw new IllegalArgumentException("Invalid Firebase Database path: " + path);
+        }
     }
 
     /** A HashMap for a node, the stored value for a leaf, null for an absent location. */

@@ -20,6 +20,7 @@ public class DatabaseReference {
     }
 
     public DatabaseReference child(String pathString) {
+        DataSnapshot.checkPath(pathString);
         return new DatabaseReference(database, path.isEmpty() ? pathString : path + "/" + pathString);
     }
 
@@ -44,19 +45,25 @@ public class DatabaseReference {
         database.update(path, update);
     }
 
-    public void addValueEventListener(ValueEventListener listener) {
+    public ValueEventListener addValueEventListener(ValueEventListener listener) {
         database.addListener(this, listener, null, false);
+        return listener;
     }
 
     public void addListenerForSingleValueEvent(ValueEventListener listener) {
         database.addListener(this, listener, null, true);
     }
 
-    public void addChildEventListener(ChildEventListener listener) {
+    public ChildEventListener addChildEventListener(ChildEventListener listener) {
         database.addListener(this, null, listener, false);
+        return listener;
     }
 
     public void removeEventListener(ValueEventListener listener) {
+        database.removeListener(listener);
+    }
+
+    public void removeEventListener(ChildEventListener listener) {
         database.removeListener(listener);
     }
 }

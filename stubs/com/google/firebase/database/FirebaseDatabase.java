@@ -80,9 +80,12 @@ public class FirebaseDatabase {
         post(registration, null, registration.last);
     }
 
-    void removeListener(ValueEventListener listener) {
+    /** Removes every registration of a value or child listener. */
+    void removeListener(Object listener) {
         for (Registration registration : new ArrayList<>(registrations)) {
-            if (registration.valueListener == listener) registrations.remove(registration);
+            if (registration.valueListener == listener || registration.childListener == listener) {
+                registrations.remove(registration);
+            }
         }
     }
 
