@@ -44,6 +44,7 @@ public class AdActivity extends AppCompatActivity {
     Integer T_imp, T_clk, T_dnld, C_imp, C_clk, C_dnld;
     int showComplete = 1; Handler handler = new Handler(); private int wasItClick = 0;
     int show = 1;  int isPointsUpdated = 1;
+    ValueEventListener taskListener;
 
 
     ValueEventListener postListener = new ValueEventListener() {
@@ -100,6 +101,8 @@ public class AdActivity extends AppCompatActivity {
             completedView = getIntent().getExtras().getInt("viewcount");
             completedPres = getIntent().getExtras().getInt("presscount");
             completedDnld = getIntent().getExtras().getInt("downloadcount");
+            // nothing remained when this visit began: the task's points were credited before
+            if (remainingView <= 0 && remainingPres <= 0 && remainingDnld <= 0) isPointsUpdated = 0;
         }catch (Exception e){
             e.printStackTrace();
         }
@@ -108,7 +111,7 @@ public class AdActivity extends AppCompatActivity {
         mInterstitialAd.setAdUnitId("ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX");
         mInterstitialAd.loadAd(new AdRequest.Builder().build());
 
-        FirebaseDatabase.getInstance().getReference().addValueEventListener(new ValueEventListener() {
+        taskListener = FirebaseDatabase.getInstance().getReference().addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
                 try{
@@ -245,6 +248,13 @@ public class AdActivity extends AppCompatActivity {
 
     }
 
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mDatabase.removeEventListener(postListener);
+        mDatabase.removeEventListener(taskListener);
+    }
 
     public void onClickBackItem(View view) {
         onBackPressed();

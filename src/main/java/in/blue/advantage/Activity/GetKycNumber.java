@@ -109,6 +109,7 @@ public class GetKycNumber extends AppCompatActivity {
                         Intent i = new Intent(GetKycNumber.this, NoInternet.class);
                         startActivity(i);
                         finish();
+                        return;
                     }
 
                     if (kyc_refer.getText().toString().equals("")) {
@@ -166,7 +167,9 @@ public class GetKycNumber extends AppCompatActivity {
                     public void onDataChange(DataSnapshot dataSnapshot) {
 
 
-                        if (!dataSnapshot.hasChild(kyc_refer.getText().toString().trim())) {
+                        // a key can't hold '.', '/', '#', '$', '[' or ']', so such a code names no user
+                        if (kyc_refer.getText().toString().trim().matches(".*[./#$\\[\\]].*")
+                                || !dataSnapshot.hasChild(kyc_refer.getText().toString().trim())) {
                             Toast.makeText(GetKycNumber.this, "Refer code is wrong", Toast.LENGTH_SHORT).show();
                         } else {
                             Toast.makeText(GetKycNumber.this, "Refer code is Correct", Toast.LENGTH_SHORT).show();
@@ -202,7 +205,7 @@ public class GetKycNumber extends AppCompatActivity {
             taskMap.put("name", mAuth.getCurrentUser().getDisplayName());
             taskMap.put("email", mAuth.getCurrentUser().getEmail());
             taskMap.put("kycnumber", kyc_number.getText().toString());
-            taskMap.put("refercode", kyc_refer.getText().toString());
+            taskMap.put("refercode", kyc_refer.getText().toString().trim());
             taskMap.put("myrefercode", myReferCode);
             taskMap.put("balance", "0");
             taskMap.put("totalwithdrawn", "0");
@@ -210,13 +213,13 @@ public class GetKycNumber extends AppCompatActivity {
             taskMap.put("date", date);
 
             //reading data from db to add referpoints
-            FirebaseDatabase.getInstance().getReference().addValueEventListener(new ValueEventListener() {
+            FirebaseDatabase.getInstance().getReference().addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
                 public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                     try {
                         if (referred == 0) {
                             referPoint = Integer.valueOf(dataSnapshot.child("values").child("referpoints").getValue().toString());
-                            points = Integer.valueOf(dataSnapshot.child("users").child(kyc_refer.getText().toString()).child("balance").getValue().toString());
+                            points = Integer.valueOf(dataSnapshot.child("users").child(kyc_refer.getText().toString().trim()).child("balance").getValue().toString());
                             updateReferPoints();
                             referred = 1;
                         }
@@ -228,7 +231,7 @@ public class GetKycNumber extends AppCompatActivity {
                 private void updateReferPoints() {
 
                     FirebaseDatabase database = FirebaseDatabase.getInstance();
-                    DatabaseReference referencePoints = database.getReference("users").child(kyc_refer.getText().toString());
+                    DatabaseReference referencePoints = database.getReference("users").child(kyc_refer.getText().toString().trim());
 
                     Map<String, Object> updateTaskMap = new HashMap<String, Object>();
 
@@ -238,7 +241,7 @@ public class GetKycNumber extends AppCompatActivity {
 
                     DatabaseReference refViewsUpdate =
                             database.getReference("users")
-                                    .child(kyc_refer.getText().toString())
+                                    .child(kyc_refer.getText().toString().trim())
                                     .child("referlist");
 
                     DatabaseReference newRefViewRef = refViewsUpdate.child(refViewsUpdate.push().getKey());

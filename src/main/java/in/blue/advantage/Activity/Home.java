@@ -73,6 +73,8 @@ public class Home extends AppCompatActivity implements NavigationView.OnNavigati
     String TodayDate;
     String savedDate;
     String currentDate;
+    ValueEventListener dateListener;
+    FirebaseAuth.AuthStateListener mAuthListener;
 
     /**
      * temp is the back-press state: 0 until the first exit toast, then 1. Nothing sets it back to
@@ -187,7 +189,7 @@ public class Home extends AppCompatActivity implements NavigationView.OnNavigati
 
         navigationView.setNavigationItemSelectedListener(this);
         // listener for log out
-        FirebaseAuth.AuthStateListener mAuthListener = new FirebaseAuth.AuthStateListener() {
+        mAuthListener = new FirebaseAuth.AuthStateListener() {
             @Override
             public void onAuthStateChanged(@NonNull FirebaseAuth firebaseAuth) {
                 FirebaseUser user = firebaseAuth.getCurrentUser();
@@ -200,6 +202,13 @@ public class Home extends AppCompatActivity implements NavigationView.OnNavigati
             }
         };
         mAuth.addAuthStateListener(mAuthListener);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mAuth.removeAuthStateListener(mAuthListener);
+        mDatabaseReference.removeEventListener(dateListener);
     }
 
     @Override
@@ -302,7 +311,7 @@ public class Home extends AppCompatActivity implements NavigationView.OnNavigati
         simpledateformat = new SimpleDateFormat("ddMMyyyy");
         TodayDate  = simpledateformat.format(calendarCurrent.getTime());
 
-        mDatabaseReference.addValueEventListener(new ValueEventListener() {
+        dateListener = mDatabaseReference.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                 try {

@@ -104,6 +104,8 @@ public class Paytm extends AppCompatActivity {
                         startActivity(i);
                         finish();
                     }
+                    // the limits and balance are unknown until the database has been read
+                    if (minWithdraw == null || incomeAmount == null || totalWithdrawn == null) return;
 
                     Integer Amount = Integer.parseInt(withdrawAmount.getText().toString());
 
@@ -199,8 +201,11 @@ public class Paytm extends AppCompatActivity {
 
         Map<String, Object> taskMap = new HashMap<>();
 
-        taskMap.put("balance", String.valueOf(incomeAmount - Amount));
-        taskMap.put("totalwithdrawn", String.valueOf(totalWithdrawn + Amount));
+        // the cached amounts follow at once, so a second tap before the listener refreshes sees them
+        incomeAmount -= Amount;
+        totalWithdrawn += Amount;
+        taskMap.put("balance", String.valueOf(incomeAmount));
+        taskMap.put("totalwithdrawn", String.valueOf(totalWithdrawn));
 
             Date currentTime = Calendar.getInstance().getTime();
 

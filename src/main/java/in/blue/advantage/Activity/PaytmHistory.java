@@ -39,6 +39,7 @@ public class PaytmHistory extends AppCompatActivity {
     FirebaseAuth mAuth;
     String myReferCode;
     DatabaseReference root;
+    ChildEventListener historyListener;
     AdView mAdView;
     InterstitialAd mInterstitialAd;
 
@@ -77,7 +78,7 @@ public class PaytmHistory extends AppCompatActivity {
 
         root = FirebaseDatabase.getInstance().getReference().child("users").child(myReferCode).child("paytmhistory");
 
-        root.addChildEventListener(new ChildEventListener() {
+        historyListener = root.addChildEventListener(new ChildEventListener() {
             @Override
             public void onChildAdded(@NonNull DataSnapshot dataSnapshot, @Nullable String s) {
 
@@ -154,6 +155,12 @@ public class PaytmHistory extends AppCompatActivity {
         }
 
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        root.removeEventListener(historyListener);
     }
 
     public void onClickBackItem(View view) {

@@ -107,6 +107,12 @@ public class TaskActivity extends AppCompatActivity {
         }
     };
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        databaseReference.removeEventListener(postListener);
+    }
+
     private boolean isNetworkAvailable() {
         ConnectivityManager mgr = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo activeNetwork = mgr.getActiveNetworkInfo();

@@ -39,6 +39,7 @@ public class TaskView extends AppCompatActivity {
     Button startBtn;
     LinearLayout linearLayout;
     String deviceId,myReferCode;
+    ValueEventListener taskListener;
 
 
     @Override
@@ -100,17 +101,16 @@ public class TaskView extends AppCompatActivity {
 
 
     /**
-     * Listens on the database root, so a change anywhere re-runs the refresh for as long as the
-     * listener stays registered.
+     * Listens on the database root, so a change anywhere re-runs the refresh until onDestroy
+     * removes the listener.
      */
     private void checkChanges(){
         DatabaseReference userRef=FirebaseDatabase.getInstance().getReference();
-        userRef.addValueEventListener(new ValueEventListener() {
+        taskListener = userRef.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
-               // A missing node makes getValue() return null and toString() throw. The views set
-               // before that point keep their new text, and the later views and the remaining
-               // counts keep their old values.
+               // A missing node makes getValue() return null and toString() throw. The task can't
+               // be read then, so the start button is hidden and cannot pass on unread counts.
                try {
 
                    totalImp.setText(dataSnapshot.child("task").child("taskdetails").child(String.valueOf("task"+position)).child("impression").getValue().toString());
@@ -129,6 +129,7 @@ public class TaskView extends AppCompatActivity {
                }
                catch (Exception e){
                    e.printStackTrace();
+                   startBtn.setVisibility(View.GONE);
                }
             }
 
@@ -167,6 +168,12 @@ public class TaskView extends AppCompatActivity {
         remainingClk=Integer.valueOf(totalClk.getText().toString())-Integer.valueOf(completedClk.getText().toString());
         remainingImp=Integer.valueOf(totalImp.getText().toString())-Integer.valueOf(completedImp.getText().toString());
         remainingDnld=Integer.valueOf(totalDnld.getText().toString())-Integer.valueOf(completedDnld.getText().toString());
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        FirebaseDatabase.getInstance().getReference().removeEventListener(taskListener);
     }
 
     /**

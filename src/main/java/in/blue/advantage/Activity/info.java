@@ -20,7 +20,7 @@ public class info extends AppCompatActivity {
     /**
      * Boxed, so the == comparisons below unbox it.
      */
-    Integer num;
+    Integer num = 0;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

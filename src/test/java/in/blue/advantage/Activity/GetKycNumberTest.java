@@ -75,14 +75,29 @@ public class GetKycNumberTest {
     }
 
     @Test
+    public void aReferCodeWithATrailingSpaceCreditsTheReferrer() {
+        submit("9876543210", "XYZ789 ");
+        assertEquals("XYZ789", value("users/" + CODE + "/refercode"));
+        assertEquals("12", value("users/XYZ789/balance"));
+    }
+
+    @Test
     public void rejectsAnEmptyNumberAndAnUnknownReferCode() {
         submit("", "XYZ789");
         assertEquals("Please enter Paytm KYC number", ((EditText) activity.findViewById(R.id.kyc_number)).getError().toString());
 
         submit("9876543210", "NOPE00");
         assertEquals("Refer code is wrong", ShadowToast.getTextOfLatestToast());
+        submit("9876543210", "XY.789");
+        assertEquals(2, ShadowToast.shownToastCount());
         assertNull(value("users/" + CODE));
         assertNull(value("deviceid"));
         assertNull(nextStartedClass());
+
+        offline();
+        submit("9876543210", "");
+        assertEquals(".Activity.NoInternet", nextStartedClass());
+        assertNull(nextStartedClass());
+        assertNull(value("users/" + CODE));
     }
 }

@@ -16,6 +16,7 @@ import in.blue.advantage.R;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -79,6 +80,17 @@ public class HomeTest {
     }
 
     @Test
+    public void aClosedHomeNeitherResetsTheCountersNorSignsOut() {
+        Robolectric.buildActivity(Home.class).setup().destroy();
+        put("users/" + CODE, "date", "01012020");
+        FirebaseAuth.getInstance().signOut();
+        idle();
+        assertEquals("01012020", value("users/" + CODE + "/date"));
+        assertNull(ShadowToast.getTextOfLatestToast());
+        assertNull(nextStartedClass());
+    }
+
+    @Test
     public void signOutAfterConfirmingReturnsToOnBoarding() {
         select(R.id.nav_signout);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -94,5 +106,6 @@ public class HomeTest {
         click(start(Home.class, null), "Downloads");
         info info = start(info.class, nextStarted());
         assertEquals(info.getString(R.string.textsix), ((TextView) info.findViewById(R.id.textInfo)).getText().toString());
+        assertEquals("", ((TextView) start(info.class, null).findViewById(R.id.textInfo)).getText().toString());
     }
 }

@@ -63,6 +63,21 @@ public class PaytmTest {
     }
 
     @Test
+    public void transferWaitsForTheLimitsAndSeesItsOwnQuickSecondTap() {
+        put("values", "minimumwithdraw", null);
+        activity = start(Paytm.class, null);
+        transfer("60");
+        assertNull(value("paytm"));
+        put("values", "minimumwithdraw", "50");
+        activity.findViewById(R.id.transferBtn).performClick();
+        activity.findViewById(R.id.transferBtn).performClick();
+        idle();
+        assertEquals(1, ((Map<?, ?>) value("paytm/" + CODE)).size());
+        assertEquals("40", value("users/" + CODE + "/balance"));
+        assertEquals("60", value("users/" + CODE + "/totalwithdrawn"));
+    }
+
+    @Test
     public void refusesAnEmptyTooSmallOrTooLargeAmount() {
         transfer("");
         assertEquals("Please enter Amount!", ((EditText) activity.findViewById(R.id.et_withdraw_amount)).getError().toString());

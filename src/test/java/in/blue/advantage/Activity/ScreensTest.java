@@ -20,6 +20,8 @@ import in.blue.advantage.Utils.DataBaseNotification;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
@@ -64,8 +66,14 @@ public class ScreensTest {
     public void historyListsEachWithdrawal() {
         put("users/" + CODE + "/paytmhistory/-A1", "amount", "60", "time", "Mon Dec 07 10:00:00 UTC 2026");
         put("users/" + CODE + "/paytmhistory/-A2", "amount", "75", "time", "Tue Dec 08 11:00:00 UTC 2026");
+        ActivityController<PaytmHistory> history = Robolectric.buildActivity(PaytmHistory.class).setup();
+        idle();
         assertEquals(List.of("\u20B9 60 | Mon Dec 07 10:00:00 UTC 2026", "\u20B9 75 | Tue Dec 08 11:00:00 UTC 2026"),
-                rows(start(PaytmHistory.class, null), R.id.recycler_view_paytmhistory));
+                rows(history.get(), R.id.recycler_view_paytmhistory));
+
+        history.destroy();
+        put("users/" + CODE + "/paytmhistory/-A3", "amount", "80", "time", "Wed Dec 09 12:00:00 UTC 2026");
+        assertEquals(2, rows(history.get(), R.id.recycler_view_paytmhistory).size());
     }
 
     @Test

@@ -16,6 +16,8 @@ import in.blue.advantage.R;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -41,7 +43,9 @@ public class TaskTest {
     @Test
     public void taskListHasOneRowPerTaskAndOpensTheTappedOne() {
         put("task/taskcount", "count", "3");
-        TaskActivity activity = start(TaskActivity.class, null);
+        ActivityController<TaskActivity> controller = Robolectric.buildActivity(TaskActivity.class).setup();
+        TaskActivity activity = controller.get();
+        idle();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         RecyclerView list = activity.findViewById(R.id.recycler_view);
         assertEquals(View.VISIBLE, list.getVisibility());
@@ -55,6 +59,21 @@ public class TaskTest {
         assertEquals("1", taskView.getIntent().getStringExtra("position"));
         put("task/taskdetails/task2", "impression", "4", "click", "0", "download", "0");
         assertEquals("4", text(taskView, R.id.remaining_imp));
+
+        controller.destroy();
+        put("task/taskcount", "count", "4");
+        assertEquals(3, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void taskViewHidesStartForAMissingTaskAndStopsListeningWhenClosed() {
+        ActivityController<TaskView> controller =
+                Robolectric.buildActivity(TaskView.class, new Intent().putExtra("position", "4")).setup();
+        idle();
+        assertEquals(View.GONE, controller.get().findViewById(R.id.startBtn).getVisibility());
+        controller.destroy();
+        put("task/taskdetails/task5", "impression", "3", "click", "0", "download", "0");
+        assertEquals("", text(controller.get(), R.id.remaining_imp));
     }
 
     @Test
@@ -79,7 +98,9 @@ public class TaskTest {
     public void closingTheAdCreditsAViewAndCompletesTheTaskOnce() throws Exception {
         TaskView taskView = start(TaskView.class, new Intent().putExtra("position", "0"));
         taskView.findViewById(R.id.startBtn).performClick();
-        AdActivity activity = start(AdActivity.class, nextStarted());
+        Intent adTask = nextStarted();
+        Robolectric.buildActivity(AdActivity.class, adTask).setup().destroy();
+        AdActivity activity = start(AdActivity.class, adTask);
 
         Dialog ad = ShadowDialog.getLatestDialog();
         assertTrue(ad.isShowing());
@@ -99,5 +120,13 @@ public class TaskTest {
         Intent back = nextStarted();
         assertEquals(".Activity.TaskView", back.getComponent().getShortClassName());
         assertEquals("0", back.getStringExtra("position"));
+    }
+
+    @Test
+    public void reopeningACompletedTaskCreditsNothing() {
+        put("users/" + CODE + "/completedtaskinfo/task1", "impression", "2");
+        start(AdActivity.class, new Intent().putExtra("tasknumber", 1).putExtra("viewcount", 2)
+                .putExtra("remainView", 0).putExtra("remainClk", 0).putExtra("remainDnld", 0));
+        assertEquals("20", value("users/" + CODE + "/balance"));
     }
 }
