@@ -77,7 +77,7 @@ public class AdActivity extends AppCompatActivity {
         //check banner
         AdView adViewbnr = new AdView(this);
         adViewbnr.setAdSize(AdSize.BANNER);
-        adViewbnr.setAdUnitId(String.valueOf(R.string.banner));
+        adViewbnr.setAdUnitId(getString(R.string.banner));
         mAdView = (AdView) findViewById(R.id.adView);
         AdRequest b = new AdRequest.Builder().build();
         mAdView.loadAd(b);
@@ -152,6 +152,7 @@ public class AdActivity extends AppCompatActivity {
                     Intent intent = new Intent(AdActivity.this, NoInternet.class);
                     startActivity(intent);
                     finish();
+                    return;
                 }
 
                 mInterstitialAd.show();

@@ -37,6 +37,7 @@ public class Group extends AppCompatActivity {
     private RecyclerView.LayoutManager layoutManager;
     FirebaseAuth mAuth;
     DatabaseReference root;
+    ChildEventListener groupListener;
 
     String myReferCode;
     InterstitialAd mInterstitialAd;
@@ -55,7 +56,7 @@ public class Group extends AppCompatActivity {
 
         AdView adView = new AdView(this);
         adView.setAdSize(AdSize.BANNER);
-        adView.setAdUnitId(String.valueOf(R.string.banner));
+        adView.setAdUnitId(getString(R.string.banner));
         mAdView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
@@ -75,7 +76,7 @@ public class Group extends AppCompatActivity {
 
 
         root = FirebaseDatabase.getInstance().getReference().child("users").child(myReferCode).child("referlist");
-        root.addChildEventListener(new ChildEventListener() {
+        groupListener = root.addChildEventListener(new ChildEventListener() {
             @Override
             public void onChildAdded(@NonNull DataSnapshot dataSnapshot, String s) {
 
@@ -149,6 +150,12 @@ public class Group extends AppCompatActivity {
             String referName = (String) ((DataSnapshot) i.next()).getValue();
             groupList.add(referName);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        root.removeEventListener(groupListener);
     }
 
     public void onClickBackItem(View view) {

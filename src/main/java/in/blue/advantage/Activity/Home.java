@@ -99,7 +99,7 @@ public class Home extends AppCompatActivity implements NavigationView.OnNavigati
 
         AdView mAdView1 = new AdView(this);
         mAdView1.setAdSize(AdSize.BANNER);
-        mAdView1.setAdUnitId(String.valueOf(R.string.banner));
+        mAdView1.setAdUnitId(getString(R.string.banner));
 
         mAdView = findViewById(R.id.adView);
 

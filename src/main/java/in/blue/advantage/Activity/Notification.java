@@ -42,7 +42,7 @@ public class Notification extends AppCompatActivity {
 
         AdView mAdView1 = new AdView(this);
         mAdView1.setAdSize(AdSize.BANNER);
-        mAdView1.setAdUnitId(String.valueOf(R.string.banner));
+        mAdView1.setAdUnitId(getString(R.string.banner));
         mAdView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
@@ -56,7 +56,7 @@ public class Notification extends AppCompatActivity {
         Cursor c = db.getAllEmployees();
 
         c.moveToFirst();
-        if (c != null) {
+        if (c != null && c.getCount() > 0) {
             if (c.moveToFirst()) {
                 int i = 0;
                 do {

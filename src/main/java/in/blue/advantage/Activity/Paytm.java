@@ -50,6 +50,7 @@ public class Paytm extends AppCompatActivity {
     AdView mAdView;
     InterstitialAd mInterstitialAd;
     SpinKitView spinKitView;
+    ValueEventListener balanceListener;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -60,7 +61,7 @@ public class Paytm extends AppCompatActivity {
 
         AdView mAdView1 = new AdView(this);
         mAdView1.setAdSize(AdSize.BANNER);
-        mAdView1.setAdUnitId(String.valueOf(R.string.banner));
+        mAdView1.setAdUnitId(getString(R.string.banner));
         mAdView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
@@ -103,11 +104,19 @@ public class Paytm extends AppCompatActivity {
                         Intent i = new Intent(Paytm.this, NoInternet.class);
                         startActivity(i);
                         finish();
+                        return;
                     }
                     // the limits and balance are unknown until the database has been read
                     if (minWithdraw == null || incomeAmount == null || totalWithdrawn == null) return;
 
-                    Integer Amount = Integer.parseInt(withdrawAmount.getText().toString());
+                    Integer Amount;
+                    try {
+                        Amount = Integer.parseInt(withdrawAmount.getText().toString());
+                    } catch (NumberFormatException e) {
+                        // more digits than an int holds: more than any balance
+                        Snackbar.make(relativeLayout,"You've insufficient balance!!!",Snackbar.LENGTH_LONG).show();
+                        return;
+                    }
 
 
                     if (Amount >= minWithdraw) {
@@ -133,7 +142,7 @@ public class Paytm extends AppCompatActivity {
         });
 
         DatabaseReference root = FirebaseDatabase.getInstance().getReference();
-        root.addValueEventListener(new ValueEventListener() {
+        balanceListener = root.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                 try {
@@ -229,6 +238,12 @@ public class Paytm extends AppCompatActivity {
 
         userDbRef.updateChildren(taskMap);
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        FirebaseDatabase.getInstance().getReference().removeEventListener(balanceListener);
     }
 
     private void LoadInterstitialAd() {

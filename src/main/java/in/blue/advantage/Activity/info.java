@@ -35,7 +35,7 @@ public class info extends AppCompatActivity {
         }
         AdView adView=new AdView(this);
         adView.setAdSize(AdSize.BANNER);
-        adView.setAdUnitId(String.valueOf(R.string.banner));
+        adView.setAdUnitId(getString(R.string.banner));
         // The ad request is loaded into the adView declared in the layout.
         mAdView=findViewById(R.id.adView);
         AdRequest adRequest=new AdRequest.Builder().build();
