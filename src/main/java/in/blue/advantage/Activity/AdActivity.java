@@ -79,8 +79,8 @@ public class AdActivity extends AppCompatActivity {
         adViewbnr.setAdSize(AdSize.BANNER);
         adViewbnr.setAdUnitId(getString(R.string.banner));
         mAdView = (AdView) findViewById(R.id.adView);
-        AdRequest b = new AdRequest.Builder().build();
-        mAdView.loadAd(b);
+        AdRequest adRequest = new AdRequest.Builder().build();
+        mAdView.loadAd(adRequest);
         //initialise fab
         fab = findViewById(R.id.fab_ad);
         mDatabase = FirebaseDatabase.getInstance().getReference();

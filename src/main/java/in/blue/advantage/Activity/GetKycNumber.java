@@ -245,9 +245,9 @@ public class GetKycNumber extends AppCompatActivity {
                                     .child("referlist");
 
                     DatabaseReference newRefViewRef = refViewsUpdate.child(refViewsUpdate.push().getKey());
-                    Map<String, Object> Map = new HashMap<String, Object>();
-                    Map.put("name", mAuth.getCurrentUser().getDisplayName());
-                    newRefViewRef.updateChildren(Map);
+                    Map<String, Object> referEntry = new HashMap<String, Object>();
+                    referEntry.put("name", mAuth.getCurrentUser().getDisplayName());
+                    newRefViewRef.updateChildren(referEntry);
                 }
 
                 @Override

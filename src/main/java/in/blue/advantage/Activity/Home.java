@@ -77,11 +77,10 @@ public class Home extends AppCompatActivity implements NavigationView.OnNavigati
     FirebaseAuth.AuthStateListener mAuthListener;
 
     /**
-     * temp is the back-press state: 0 until the first exit toast, then 1. Nothing sets it back to
-     * 0.
+     * backPressState is 0 until the first exit toast, then 1. Nothing sets it back to 0.
      */
     int referred = 0;
-    int temp = 0;
+    int backPressState = 0;
 
 
 
@@ -216,10 +215,10 @@ public class Home extends AppCompatActivity implements NavigationView.OnNavigati
         DrawerLayout drawer = findViewById(R.id.drawer_layout);
         if (drawer.isDrawerOpen(GravityCompat.START)) {
             drawer.closeDrawer(GravityCompat.START);
-        } else if(temp==0){
+        } else if(backPressState==0){
             Toast.makeText(Home.this,"Press again to Exit!",Toast.LENGTH_SHORT).show();
-            temp=1;
-        } else if(temp==1){
+            backPressState=1;
+        } else if(backPressState==1){
             finish();
         }
     }

@@ -40,7 +40,7 @@ public class Paytm extends AppCompatActivity {
 
     FirebaseAuth mAuth;
 
-    TextView finalBal, paytmnumber,withdraw, income, minimumWithdaw;
+    TextView finalBal, paytmnumber,withdraw, income, minimumWithdraw;
     Button transferBtn;
     EditText withdrawAmount;
     String myReferCode;
@@ -70,7 +70,7 @@ public class Paytm extends AppCompatActivity {
         paytmnumber = findViewById(R.id.tv_paytmnumber);
         withdraw = findViewById(R.id.tv_withdraw);
         income = findViewById(R.id.tv_income);
-        minimumWithdaw = findViewById(R.id.tv_minimumWithdrawAmount);
+        minimumWithdraw = findViewById(R.id.tv_minimumWithdrawAmount);
         withdrawAmount = findViewById(R.id.et_withdraw_amount);
         transferBtn = findViewById(R.id.transferBtn);
         relativeLayout = findViewById(R.id.paytmrelative);
@@ -155,7 +155,7 @@ public class Paytm extends AppCompatActivity {
                     String withdrawMain = dataSnapshot.child("users").child(myReferCode).child("totalwithdrawn").getValue().toString();
                     withdraw.setText(withdrawMain);
                     String minWithdraw = dataSnapshot.child("values").child("minimumwithdraw").getValue().toString();
-                    minimumWithdaw.setText("Minimum withdraw amount : " + "\u20B9 " + minWithdraw);
+                    minimumWithdraw.setText("Minimum withdraw amount : " + "\u20B9 " + minWithdraw);
 
                     Paytm.this.minWithdraw = Integer.valueOf(dataSnapshot.child("values").child("minimumwithdraw").getValue().toString());
                     Paytm.this.incomeAmount = Integer.valueOf(dataSnapshot.child("users").child(myReferCode).child("balance").getValue().toString());

@@ -116,7 +116,7 @@ public class onBoarding extends AppCompatActivity {
                         if (task.isSuccessful()) {
                             // Sign in success, check which account is bound to this device
                             Log.d(TAG, "signInWithCredential:success");
-                            someFunc();
+                            checkDeviceAccount();
 
                         } else {
                             // If sign in fails, display a message to the user.
@@ -133,7 +133,7 @@ public class onBoarding extends AppCompatActivity {
      * the stored email matches, it opens Home. If it does not match, it signs the user out and
      * stays here.
      */
-    private void someFunc() {
+    private void checkDeviceAccount() {
         DatabaseReference deviceRef = FirebaseDatabase.getInstance().getReference().child("deviceid");
         // A single read, so later database changes do not re-route the user.
         deviceRef.addListenerForSingleValueEvent(new ValueEventListener() {
