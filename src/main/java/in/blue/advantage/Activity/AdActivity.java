@@ -78,7 +78,7 @@ public class AdActivity extends AppCompatActivity {
         AdView adViewbnr = new AdView(this);
         adViewbnr.setAdSize(AdSize.BANNER);
         adViewbnr.setAdUnitId(getString(R.string.banner));
-        mAdView = (AdView) findViewById(R.id.adView);
+        mAdView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
         //initialise fab
@@ -116,12 +116,12 @@ public class AdActivity extends AppCompatActivity {
             public void onDataChange(@NonNull DataSnapshot snapshot) {
                 try{
                     taskPoints = Integer.valueOf(snapshot.child("values").child("taskpoints").getValue().toString());
-                    T_imp = Integer.valueOf(snapshot.child("task").child("taskdetails").child(String.valueOf("task" + taskNumber)).child("impression").getValue().toString());
-                    T_clk = Integer.valueOf(snapshot.child("task").child("taskdetails").child(String.valueOf("task" + taskNumber)).child("click").getValue().toString());
-                    T_dnld = Integer.valueOf(snapshot.child("task").child("taskdetails").child(String.valueOf("task" + taskNumber)).child("download").getValue().toString());
-                    C_clk = Integer.valueOf(snapshot.child("users").child(myReferCode).child("completedtaskinfo").child(String.valueOf("task" + taskNumber)).child("click").getValue().toString());
-                    C_dnld = Integer.valueOf(snapshot.child("users").child(myReferCode).child("completedtaskinfo").child(String.valueOf("task" + taskNumber)).child("download").getValue().toString());
-                    C_imp = Integer.valueOf(snapshot.child("users").child(myReferCode).child("completedtaskinfo").child(String.valueOf("task" + taskNumber)).child("impression").getValue().toString());
+                    T_imp = Integer.valueOf(snapshot.child("task").child("taskdetails").child("task" + taskNumber).child("impression").getValue().toString());
+                    T_clk = Integer.valueOf(snapshot.child("task").child("taskdetails").child("task" + taskNumber).child("click").getValue().toString());
+                    T_dnld = Integer.valueOf(snapshot.child("task").child("taskdetails").child("task" + taskNumber).child("download").getValue().toString());
+                    C_clk = Integer.valueOf(snapshot.child("users").child(myReferCode).child("completedtaskinfo").child("task" + taskNumber).child("click").getValue().toString());
+                    C_dnld = Integer.valueOf(snapshot.child("users").child(myReferCode).child("completedtaskinfo").child("task" + taskNumber).child("download").getValue().toString());
+                    C_imp = Integer.valueOf(snapshot.child("users").child(myReferCode).child("completedtaskinfo").child("task" + taskNumber).child("impression").getValue().toString());
                     checkIfTaskCompleted();
 
                 }catch (Exception e){

@@ -63,7 +63,7 @@ public class Group extends AppCompatActivity {
 
         myReferCode = mAuth.getCurrentUser().getUid().substring(mAuth.getCurrentUser().getUid().length() - 6);
 
-        recyclerView = (RecyclerView) findViewById(R.id.recycler_view_group);
+        recyclerView = findViewById(R.id.recycler_view_group);
         recyclerView.setHasFixedSize(true);
         layoutManager = new LinearLayoutManager(getApplicationContext());
         recyclerView.setLayoutManager(layoutManager);

@@ -110,7 +110,7 @@ public class Notification extends AppCompatActivity {
     private boolean isNetworkAvailable() {
         ConnectivityManager mgr = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo activeNetwork = mgr.getActiveNetworkInfo();
-        return (activeNetwork != null && activeNetwork.isConnected()) ? true : false;
+        return activeNetwork != null && activeNetwork.isConnected();
     }
 
     public void onClickBackItem(View view) {

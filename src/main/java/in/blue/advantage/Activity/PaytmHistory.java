@@ -177,7 +177,7 @@ public class PaytmHistory extends AppCompatActivity {
     private boolean isNetworkAvailable() {
         ConnectivityManager mgr = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo activeNetwork = mgr.getActiveNetworkInfo();
-        return (activeNetwork != null && activeNetwork.isConnected()) ? true : false;
+        return activeNetwork != null && activeNetwork.isConnected();
     }
 
     @Override

@@ -83,9 +83,9 @@ public class TaskView extends AppCompatActivity {
                 intent.putExtra("presscount",Integer.valueOf(completedClk.getText().toString()));
                 intent.putExtra("downloadcount",Integer.valueOf(completedDnld.getText().toString()));
 
-                intent.putExtra("remainView",(remainingImp));
-                intent.putExtra("remainClk",(remainingClk));
-                intent.putExtra("remainDnld",(remainingDnld));
+                intent.putExtra("remainView",remainingImp);
+                intent.putExtra("remainClk",remainingClk);
+                intent.putExtra("remainDnld",remainingDnld);
                 startActivity(intent);
                 // Finishing here takes this screen off the back stack, so AdActivity does not
                 // return to it.
@@ -113,13 +113,13 @@ public class TaskView extends AppCompatActivity {
                // be read then, so the start button is hidden and cannot pass on unread counts.
                try {
 
-                   totalImp.setText(dataSnapshot.child("task").child("taskdetails").child(String.valueOf("task"+position)).child("impression").getValue().toString());
-                   totalClk.setText(dataSnapshot.child("task").child("taskdetails").child(String.valueOf("task"+position)).child("click").getValue().toString());
-                   totalDnld.setText(dataSnapshot.child("task").child("taskdetails").child(String.valueOf("task"+position)).child("download").getValue().toString());
+                   totalImp.setText(dataSnapshot.child("task").child("taskdetails").child("task"+position).child("impression").getValue().toString());
+                   totalClk.setText(dataSnapshot.child("task").child("taskdetails").child("task"+position).child("click").getValue().toString());
+                   totalDnld.setText(dataSnapshot.child("task").child("taskdetails").child("task"+position).child("download").getValue().toString());
 
-                   completedClk.setText(dataSnapshot.child("users").child(myReferCode).child("completedtaskinfo").child(String.valueOf("task"+position)).child("click").getValue().toString());
-                   completedDnld.setText(dataSnapshot.child("users").child(myReferCode).child("completedtaskinfo").child(String.valueOf("task"+position)).child("download").getValue().toString());
-                   completedImp.setText(dataSnapshot.child("users").child(myReferCode).child("completedtaskinfo").child(String.valueOf("task"+position)).child("impression").getValue().toString());
+                   completedClk.setText(dataSnapshot.child("users").child(myReferCode).child("completedtaskinfo").child("task"+position).child("click").getValue().toString());
+                   completedDnld.setText(dataSnapshot.child("users").child(myReferCode).child("completedtaskinfo").child("task"+position).child("download").getValue().toString());
+                   completedImp.setText(dataSnapshot.child("users").child(myReferCode).child("completedtaskinfo").child("task"+position).child("impression").getValue().toString());
 
                    // Both helpers parse the view text, so they must run after all six views are
                    // set.
